@@ -69,7 +69,7 @@ public class HidePrefixClient implements ClientModInitializer {
 
 for (int i = 0; i < nodes.size(); i++) {
     String cleanedText = nodes.get(i).text.trim();
-    if (cleanedText.contains("[DM]") || cleanedText.equals("[DM]")) {
+    if (!hasChatSeparator && (cleanedText.contains("[DM]") || cleanedText.equals("[DM]"))) {
         isDM = true;
     }
     if (cleanedText.equals(">") || cleanedText.equals("⸝")) {
@@ -80,7 +80,7 @@ for (int i = 0; i < nodes.size(); i++) {
         hasModernBeta = true;
     }
     String lowerClean = cleanedText.toLowerCase();
-    if (lowerClean.contains("[discord]") || lowerClean.contains("discord")) {
+    if (!hasChatSeparator && (lowerClean.contains("[discord]") || lowerClean.contains("discord"))) {
         isDiscord = true;
     }
 }
@@ -117,7 +117,7 @@ if (hasModernBeta) {
                 String txt = nodes.get(i).text;
                 String lowerTxt = txt.toLowerCase();
 
-                if (txt.contains("[DM]")) {
+                if (!foundDirection && txt.contains("[DM]")) {
                     serverPurpleStyle = nodes.get(i).style;
                     continue;
                 }
@@ -332,8 +332,8 @@ if (hasModernBeta) {
             }
 
             // The name is the first run that holds a dot-prefixed word. On separator lines, any
-            // run after the first also qualifies.
-            if (!processedPlayerName && (isBedrockTarget(txt) || (hasChatSeparator && nodeIndex > 0))) {
+            // run before the separator also qualifies.
+            if (!processedPlayerName && (isBedrockTarget(txt) || (hasChatSeparator && nodeIndex < chatSeparatorIndex))) {
                 String cleanName = txt.replaceAll("(?<=^|\\s|\\W)\\.(\\w+)", "$1");
                 class_2583 interactiveStyle = (hasChatSeparator && assignedNameStyle != null) 
                         ? style.method_27703(assignedNameStyle.method_10973()).method_10982(Boolean.valueOf(false))

@@ -70,6 +70,7 @@ class HidePrefixClientTest {
         assertFalse(name.method_10984());
         assertEquals("/msg .Steve ", name.method_10970().method_10844());
         assertEquals("Steve left", receive(run(".Steve left the game")).getString());
+        assertEquals("Steve > the mod is here", receive(run("[Admin] Steve"), run(" > "), run("the mod is here")).getString());
     }
 
     @Test
@@ -81,6 +82,9 @@ class HidePrefixClientTest {
         assertEquals(0x555555, styleOf(incoming, " > ").method_10973().method_27716());
         class_2561 outgoing = receive(run("[DM] ", 0xAA00AA), run("to .Alex"), run(" > "), run("yo"));
         assertEquals("[DM] Steve [to Alex] > yo", outgoing.getString());
+        assertEquals("[DM] Alex [to Steve] > a [DM] tag",
+                receive(run("[DM] "), run("from "), run(".Alex"), run(" > "), run("a [DM] tag")).getString());
+        assertEquals("Alex > a [DM] tag", receive(run("[Admin] "), run(".Alex"), run(" > "), run("a [DM] tag")).getString());
     }
 
     @Test
