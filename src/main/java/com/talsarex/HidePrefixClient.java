@@ -69,18 +69,18 @@ public class HidePrefixClient implements ClientModInitializer {
 
 for (int i = 0; i < nodes.size(); i++) {
     String cleanedText = nodes.get(i).text.trim();
-    if (!hasChatSeparator && (cleanedText.contains("[DM]") || cleanedText.equals("[DM]"))) {
+    if (!hasChatSeparator && cleanedText.contains("[DM]")) {
         isDM = true;
     }
     if (cleanedText.equals(">") || cleanedText.equals("⸝")) {
         hasChatSeparator = true;
         chatSeparatorIndex = i;
     }
-    if (cleanedText.contains("[ModernBeta]") || cleanedText.contains("[ModernBeta]")) {
+    if (cleanedText.contains("[ModernBeta]")) {
         hasModernBeta = true;
     }
     String lowerClean = cleanedText.toLowerCase();
-    if (!hasChatSeparator && (lowerClean.contains("[discord]") || lowerClean.contains("discord"))) {
+    if (!hasChatSeparator && lowerClean.contains("discord")) {
         isDiscord = true;
     }
 }
