@@ -223,7 +223,7 @@ if (hasModernBeta) {
             // ones. "mod" is checked after the longer rank words. Only "member" and "newbie" set
             // the flags used below.
             if (lowerText.contains("premium") || lowerText.contains("premiun")) {
-                assignedNameStyle = nodes.get(i).style.method_27703(class_5251.method_27717(16755200)).method_10982(false);
+                assignedNameStyle = nodes.get(i).style.method_27703(class_5251.method_27717(0xFFAA00)).method_10982(false);
             } else if (lowerText.contains("donator")) {
                 assignedNameStyle = nodes.get(i).style.method_27703(class_5251.method_27717(0x55FF55)).method_10982(false);
             } else if (lowerText.contains("whale")) {
@@ -336,8 +336,8 @@ if (hasModernBeta) {
             if (!processedPlayerName && (isBedrockTarget(txt) || (hasChatSeparator && nodeIndex < chatSeparatorIndex))) {
                 String cleanName = txt.replaceAll("(?<=^|\\s|\\W)\\.(\\w+)", "$1");
                 class_2583 interactiveStyle = (hasChatSeparator && assignedNameStyle != null) 
-                        ? style.method_27703(assignedNameStyle.method_10973()).method_10982(Boolean.valueOf(false))
-                        : style.method_10982(Boolean.valueOf(false));
+                        ? style.method_27703(assignedNameStyle.method_10973()).method_10982(false)
+                        : style.method_10982(false);
 
                 // On member and newbie lines, the name style is overridden by a fixed formatting
                 // after the rank color is applied.
