@@ -96,7 +96,7 @@ if (hasModernBeta) {
     return component;
 }
 
-        // --- SEAMLESS NAME TRANSFORMER FOR [DM] MESSAGES ---
+        // Rebuild [DM] messages with the local player's name on its side
         if (isDM) {
             class_5250 dmTree = class_2561.method_43473();
             String targetPlayerName = "Unknown";
@@ -153,7 +153,7 @@ if (hasModernBeta) {
                     }
                 }
 
-                // ZERO-LOSS RAW CAPTURE: Grab everything written past the name
+                // Grab everything written past the name
                 if (foundDirection && i > nameNodeIndex) {
                     String trimmed = txt.trim();
                     if (!trimmed.equals(">") && !trimmed.equals("⸝")) {
@@ -185,7 +185,7 @@ if (hasModernBeta) {
             // server's DM style.
             dmTree.method_10852(class_2561.method_43470(" > ").method_10862(class_2583.field_24360.method_10977(class_124.field_1063)));
 
-            // CLEAN AND APPEND THE ENTIRE SUBSEQUENT RAW MESSAGE TEXT
+            // Clean and append the rest of the message text
             String cleanMessageText = rawMessagePayload.toString();
             if (cleanMessageText.startsWith(">") || cleanMessageText.startsWith("⸝")) {
                 cleanMessageText = cleanMessageText.substring(1);
@@ -203,7 +203,6 @@ if (hasModernBeta) {
             dmTree.method_10852(class_2561.method_43470(cleanMessageText).method_10862(regularPurple));
             return dmTree;
         }
-        // --- END SEAMLESS DM TRANSFORMER ---
 
         class_2583 assignedNameStyle = null;
         boolean lineHasMember = false;
