@@ -20,9 +20,9 @@ public class XaeroWaypointDataFix {
         String originalText = info.getReturnValue();
         if (originalText != null && originalText.contains(".")) {
             // Only one leading dot is removed, so "..Home" becomes ".Home" and later dots stay.
+            // Without a leading dot, every dot before word characters is dropped, so
+            // "Base.Home" becomes "BaseHome".
             if (originalText.startsWith(".")) {
-                // Without a leading dot, every dot before word characters is dropped, so
-                // "Base.Home" becomes "BaseHome".
                 info.setReturnValue(originalText.substring(1));
             } else {
                 // Drop any dot that directly precedes a word
